@@ -126,7 +126,6 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 		mWebView.setWebViewClient(new CustomWebView(this));
 		mWebView.clearCache(true);
 		mWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-		mWebView.getSettings().setAppCacheEnabled(false);
 		mWebView.loadUrl(url);
 		mWebView.setLayoutParams(bbs_board_param);
 		mWebView.setVerticalScrollbarOverlay(true);
