@@ -15,6 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class TokioniActivityTest {
@@ -37,5 +39,14 @@ public class TokioniActivityTest {
 		plug(activity, 0, null, 0);
 		assertFalse(TokioniActivity.m_HeadsetStateReceiver.isPlugged());
 		assertFalse(TokioniActivity.m_HeadsetStateReceiver.isMicrophone());
+	}
+
+	@Test
+	public void relaunchBeforeDestroyUnregistersEachReceiver() {
+		ActivityController<TokioniActivity> first = Robolectric.buildActivity(TokioniActivity.class).setup();
+		ActivityController<TokioniActivity> second = Robolectric.buildActivity(TokioniActivity.class).setup();
+		first.destroy();
+		second.destroy();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().isEmpty());
 	}
 }
