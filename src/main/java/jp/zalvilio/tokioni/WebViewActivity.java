@@ -2,6 +2,7 @@ package jp.zalvilio.tokioni;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -61,7 +62,11 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 			if (url.indexOf("opennative=") != -1 || !url.startsWith("http:") && !url.startsWith("https:")) {
 				Uri uri = Uri.parse(url);
 				Intent i = new Intent(Intent.ACTION_VIEW, uri);
-				mainActivity.startActivity(i);
+				try {
+					mainActivity.startActivity(i);
+				} catch (ActivityNotFoundException e) {
+					// 受け取るアプリがない
+				}
 				result = true;
 			} else
 				result = false;

@@ -76,5 +76,8 @@ public class WebViewActivityTest {
 			assertEquals(Intent.ACTION_VIEW, started.getAction());
 			assertEquals(url, started.getDataString());
 		}
+		// 受け取るアプリのない外部リンクでも落ちない
+		shadowOf(activity.getApplication()).checkActivities(true);
+		assertTrue(client.shouldOverrideUrlLoading(webView, "tokioni-none://open"));
 	}
 }
