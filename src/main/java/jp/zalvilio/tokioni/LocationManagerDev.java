@@ -2,6 +2,7 @@ package jp.zalvilio.tokioni;
 
 import android.app.Activity;
 import android.app.AppOpsManager;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentSender;
@@ -254,8 +255,8 @@ public class LocationManagerDev  implements
         DebugLog("onConnectionFailed");
         if (!connectionResult.hasResolution()) {
             // GooglePlayServicesのエラーダイアログを表示する
-            GoogleApiAvailability.getInstance().getErrorDialog(mActivity, connectionResult.getErrorCode(), RESOLVE_CONNECTION_REQUEST_CODE)
-                    .show();
+            Dialog dialog = GoogleApiAvailability.getInstance().getErrorDialog(mActivity, connectionResult.getErrorCode(), RESOLVE_CONNECTION_REQUEST_CODE);
+            if (dialog != null) dialog.show();
         } else {
             // GooglePlayServicesをアップデートで切り抜ける
             try {

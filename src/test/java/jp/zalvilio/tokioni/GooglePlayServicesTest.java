@@ -16,6 +16,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -137,6 +138,8 @@ public class GooglePlayServicesTest {
 		manager.LocationStart(1000, 500);
 		fix(35.6);
 		assertTrue(ShadowLog.getLogsForTag("UnityPlayer").isEmpty());
+		// 利用者が解決できないエラー(8)には Play services はダイアログを返さない
+		manager.onConnectionFailed(new ConnectionResult(8));
 	}
 
 	@Test

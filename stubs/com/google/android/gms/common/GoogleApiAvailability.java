@@ -51,7 +51,9 @@ public class GoogleApiAvailability {
 		}
 	}
 
+	// 利用者が解決できないエラーにはダイアログを返さない(null)
 	public Dialog getErrorDialog(Activity activity, int errorCode, int requestCode) {
+		if (!isUserResolvableError(errorCode)) return null;
 		return new AlertDialog.Builder(activity)
 				.setMessage(getErrorString(errorCode))
 				.setPositiveButton(android.R.string.ok, null)
