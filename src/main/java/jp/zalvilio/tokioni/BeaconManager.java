@@ -322,7 +322,11 @@ public class BeaconManager {
             DebugLog("BeaconManagerが初期化されていません");
             return;
         }
-        if(!m_BluetoothAdapter.isEnabled()) return;
+        // Bluetooth が切られた時点で探索は止まっている
+        if(!m_BluetoothAdapter.isEnabled()) {
+            m_IsRunning = false;
+            return;
+        }
 
         if(!m_IsRunning) return;
 

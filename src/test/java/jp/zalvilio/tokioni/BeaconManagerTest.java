@@ -62,6 +62,22 @@ public class BeaconManagerTest {
 		shadowOf(adapter()).getSingleLeScanCallback().onLeScan(null, -70, record);
 	}
 
+	// Bluetooth を切ってから Stop しても、入れ直せば Start で探索が始まる
+	@Test
+	public void stopWhileBluetoothOffLetsStartScanAgain() {
+		shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+		beacons.Setup();
+		beacons.Start();
+		// Bluetooth を切ると端末が探索を止める
+		shadowOf(adapter()).setEnabled(false);
+		adapter().stopLeScan(shadowOf(adapter()).getSingleLeScanCallback());
+		beacons.Stop();
+		assertFalse(beacons.IsRunning());
+		shadowOf(adapter()).setEnabled(true);
+		beacons.Start();
+		assertEquals(1, shadowOf(adapter()).getLeScanCallbacks().size());
+	}
+
 	@Test
 	public void addedBeaconReachesUnity() {
 		shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
