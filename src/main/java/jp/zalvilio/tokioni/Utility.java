@@ -311,7 +311,7 @@ public class Utility {
 		if (pckName.isEmpty()) return;
 
 		String url;
-		if ((activeName == null) || (activeName.isEmpty()))	url = pckName;
+		if ((activeName == null) || (activeName.isEmpty()))	url = pckName + "://";
 		else url = pckName + "://" + activeName;
 
 		// スキーマを元だってアプリの起動

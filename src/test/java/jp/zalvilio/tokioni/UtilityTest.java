@@ -63,6 +63,8 @@ public class UtilityTest {
 	public void launching() {
 		Utility.CallApplication("jp.example.game", "title", "https://play.example/game", activity);
 		assertEquals("jp.example.game://title", shadowOf(activity).getNextStartedActivity().getDataString());
+		Utility.CallApplication("jp.example.game", "", "https://play.example/game", activity);
+		assertEquals("jp.example.game", shadowOf(activity).getNextStartedActivity().getData().getScheme());
 		Utility.CallApplication("jp.example.none", "title", "https://play.example/none", activity);
 		assertEquals("https://play.example/none", shadowOf(activity).getNextStartedActivity().getDataString());
 
