@@ -6,7 +6,6 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.util.Log;
 
-import com.google.android.gms.ads.purchase.InAppPurchaseActivitya;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
@@ -35,7 +34,7 @@ public class GooglePlayServicesManager {
         boolean isEnabled = false;
 
         try {
-            __activity.getPackageManager().getApplicationInfo("com.google.android.gms", InAppPurchaseActivitya.U);
+            __activity.getPackageManager().getApplicationInfo("com.google.android.gms", PackageManager.GET_META_DATA);
             if(__activity.getPackageManager().getApplicationEnabledSetting("com.google.android.gms") == 0) {
                 isEnabled = true;
             }else{

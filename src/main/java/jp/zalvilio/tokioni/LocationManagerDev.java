@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.util.Log;
 
-import com.google.android.gms.ads.purchase.InAppPurchaseActivitya;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -41,7 +40,7 @@ public class LocationManagerDev  implements
     private String m_FireEventsMethodName = null;
 
     //Google APIとの接続
-    private com.google.android.gms.common.api.GoogleApiClient m_GoogleApiClient;
+    private GoogleApiClient m_GoogleApiClient;
 
     //位置情報を取得する契機についての設定を行う
     private LocationRequest locationRequest;
@@ -125,7 +124,7 @@ public class LocationManagerDev  implements
     public boolean isMockLocationEnable() {
         boolean isMockLoc = false;
         try {
-            if (Build.VERSION.SDK_INT >= InAppPurchaseActivitya.O){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                 AppOpsManager opsManager = (AppOpsManager) mActivity.getSystemService(Context.APP_OPS_SERVICE);
                 isMockLoc = (opsManager.checkOp(AppOpsManager.OPSTR_MOCK_LOCATION, android.os.Process.myUid(), mActivity.getPackageName())== AppOpsManager.MODE_ALLOWED);
             }else{
@@ -151,7 +150,7 @@ public class LocationManagerDev  implements
     //*************************************************************************************************
     public void LocationServiceSetting() {
         DebugLog("ユーザーに位置情報をONにさせるためのインテント発行");
-        Intent intent =  new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+        Intent intent =  new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
         mActivity.startActivity(intent);
     }
 
@@ -196,7 +195,7 @@ public class LocationManagerDev  implements
 
         fusedLocationProviderApi.removeLocationUpdates(m_GoogleApiClient, this);
         // 位置情報の取得
-        locationRequest.setPriority(InAppPurchaseActivitya.c);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         locationRequest.setInterval(_updateTime);
         locationRequest.setFastestInterval(_updateTimeFast); /* ※ （場面ごとに設定してください） */
 

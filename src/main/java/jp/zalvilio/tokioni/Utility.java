@@ -6,13 +6,13 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
 import android.util.Log;
 import android.view.Window;
 
-import com.google.android.gms.ads.purchase.InAppPurchaseActivitya;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.File;
@@ -151,7 +151,7 @@ public class Utility {
 
 		String sp[] = pckArray.split(",");
 
-		List<ApplicationInfo> procList = activity.getApplicationContext().getPackageManager().getInstalledApplications(InAppPurchaseActivitya.U);
+		List<ApplicationInfo> procList = activity.getApplicationContext().getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA);
 
 		if(m_DebugmodeFlag) {
 			DebugLog("チェックするインストールアプリ一覧");
@@ -245,7 +245,7 @@ public class Utility {
 	 */
 	public static String GetInstallAppList(Activity activity) {
 
-		List<ApplicationInfo> procList = activity.getApplicationContext().getPackageManager().getInstalledApplications(InAppPurchaseActivitya.U);
+		List<ApplicationInfo> procList = activity.getApplicationContext().getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA);
 		String strName = "";
 		int i = 0;
 
@@ -440,7 +440,7 @@ public class Utility {
 	 */
 	public boolean IsInstallApp(String pocketName, Activity activity){
 
-		List<ApplicationInfo> procList = activity.getApplicationContext().getPackageManager().getInstalledApplications(InAppPurchaseActivitya.U);
+		List<ApplicationInfo> procList = activity.getApplicationContext().getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA);
 
 		for(ApplicationInfo rprocess : procList) {
 
