@@ -10,7 +10,6 @@ import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.util.Log;
 
-import com.google.android.gms.ads.purchase.InAppPurchaseActivitya;
 import com.google.gson.Gson;
 import com.unity3d.player.UnityPlayer;
 
@@ -55,10 +54,10 @@ public class BeaconManager {
     {
         StringBuilder sb = new StringBuilder();
         sb.append(__uuid);
-        sb.insert(InAppPurchaseActivitya.A, "-");
-        sb.insert(InAppPurchaseActivitya.I, "-");
-        sb.insert(InAppPurchaseActivitya.J, "-");
-        sb.insert(InAppPurchaseActivitya.O, "-");
+        sb.insert(8, "-");
+        sb.insert(13, "-");
+        sb.insert(18, "-");
+        sb.insert(23, "-");
         return new String(sb);
     }
 
@@ -197,19 +196,19 @@ public class BeaconManager {
                 new BluetoothAdapter.LeScanCallback() {
                     @Override
                     public void onLeScan(final BluetoothDevice device, final int rssi, final byte[] scanRecord) {
-                        if(scanRecord[5]!='L' || scanRecord[6]!=0 || scanRecord[7]!=2 || scanRecord[InAppPurchaseActivitya.A]!=InAppPurchaseActivitya.G){
+                        if(scanRecord[5]!='L' || scanRecord[6]!=0 || scanRecord[7]!=2 || scanRecord[8]!=0x15){
                             // iBeacon ではない
                             return;
                         }
 
                         ArrayList<Data> datas = new ArrayList<>();
-                        String scanUuid = ReplaceUUID(getScanData(InAppPurchaseActivitya.B, InAppPurchaseActivitya.Q, scanRecord));
+                        String scanUuid = ReplaceUUID(getScanData(9, 24, scanRecord));
 
                         for(int i=0;i<m_UUIDs.size();i++){
                             if(m_UUIDs.get(i).equals(scanUuid)){
-                                String major = getScanData(InAppPurchaseActivitya.S, InAppPurchaseActivitya.T, scanRecord);
-                                String minor = getScanData(InAppPurchaseActivitya.W, InAppPurchaseActivitya.X, scanRecord);
-                                String txPower = String.valueOf(scanRecord[InAppPurchaseActivitya.Z]);
+                                String major = getScanData(25, 26, scanRecord);
+                                String minor = getScanData(27, 28, scanRecord);
+                                String txPower = String.valueOf(scanRecord[29]);
 
                                 Data data = new Data();
                                 data.uuid = scanUuid;
