@@ -35,7 +35,7 @@ public class GooglePlayServicesManager {
 
         try {
             __activity.getPackageManager().getApplicationInfo("com.google.android.gms", PackageManager.GET_META_DATA);
-            if(__activity.getPackageManager().getApplicationEnabledSetting("com.google.android.gms") == 0) {
+            if(__activity.getPackageManager().getApplicationEnabledSetting("com.google.android.gms") == PackageManager.COMPONENT_ENABLED_STATE_DEFAULT) {
                 isEnabled = true;
             }else{
                 DebugLog("GooglePlayServicesが無効になっている");
@@ -52,7 +52,7 @@ public class GooglePlayServicesManager {
             if(googleAPI.isUserResolvableError(statusCode)){
                 if(statusCode == ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED) {
                     if(!isEnabled) {
-                        statusCode = 3;
+                        statusCode = ConnectionResult.SERVICE_DISABLED;
                     }else{
                         //古いバージョンのGooglePlayServices
                         DebugLog("新しいバージョンのGooglePlayServicesが存在");
