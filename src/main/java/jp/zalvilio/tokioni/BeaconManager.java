@@ -46,7 +46,7 @@ public class BeaconManager {
 
     // RSSIと送信出力から距離を推定する
     private double GetBeaconDistance(int _rssi,int _txpower){
-        return (0.8997600078582764)*Math.pow((_rssi*1.0)/_txpower, 7.709499835968018) + 0.11100000143051147;
+        return 0.89976f*Math.pow((_rssi*1.0)/_txpower, 7.7095f) + 0.111f;
     }
 
     //UUID反映処理
