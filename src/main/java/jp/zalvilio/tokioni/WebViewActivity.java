@@ -58,7 +58,6 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			boolean result;
 			if (url.indexOf("opennative=") != -1 || !url.startsWith("http:") && !url.startsWith("https:")) {
 				Uri uri = Uri.parse(url);
 				Intent i = new Intent(Intent.ACTION_VIEW, uri);
@@ -67,10 +66,9 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 				} catch (ActivityNotFoundException e) {
 					// 受け取るアプリがない
 				}
-				result = true;
-			} else
-				result = false;
-			return result;
+				return true;
+			}
+			return false;
 		}
 	}
 
@@ -148,12 +146,10 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean result;
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && mWebView.canGoBack()) {
 			mWebView.goBack(); // 前ページに戻る
-			result = true;
-		} else
-			result = super.onKeyDown(keyCode, event);
-		return result;
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
 	}
 }
